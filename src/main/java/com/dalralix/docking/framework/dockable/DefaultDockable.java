@@ -1,0 +1,10 @@
+package com.dalralix.docking.framework.dockable;
+
+/**
+ * The default Dockable implementation.
+ * 
+ * @see AbstractDockable
+ */
+public class DefaultDockable extends AbstractDockable implements IDockable {
+
+}

@@ -1,0 +1,9 @@
+package com.dalralix.docking.framework.dragger;
+
+import java.awt.event.MouseAdapter;
+
+public interface IDockableDragger {
+	
+	public MouseAdapter getComponent();
+
+}

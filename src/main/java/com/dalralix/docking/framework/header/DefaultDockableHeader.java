@@ -1,0 +1,10 @@
+package com.dalralix.docking.framework.header;
+
+public class DefaultDockableHeader extends AbstractDockableHeader {
+
+
+    public DefaultDockableHeader() {
+        super();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dalralix.docking.framework.storage;
+
+import com.dalralix.docking.framework.dockable.IDockable;
+
+public interface IDockableLoader {
+	void onLoad(IDockable dockable);
+}
