@@ -92,6 +92,16 @@ public class AbstractDockingFrame extends JFrame implements IDockingFrame {
 	}
 	
 	/**
+	 * Getter for the docking manager of this frame's dockable tree
+	 * 
+	 * @return The docking manager
+	 */
+	public IDockingManager getDockingManager() {
+		
+		return this.dockingManager;
+	}
+	
+	/**
 	 * Getter for the component based frame implementation
 	 * 
 	 * @return This instance for further configuration or retrieving it's component instance
