@@ -96,6 +96,20 @@ public class StorageTest extends SwingTestSupport {
     }
 
     @Test
+    public void aBrokenLayoutLoadsAsAnEmptyTree() throws Exception {
+        Preferences preferences = Preferences.userRoot().node("StorageTest");
+        facade.getStorageManager().save(showTree(a, b), preferences);
+        preferences.node("tree/root/left").put(IStorageManager.POSITION_KEY, "RIGHT");
+        IDockableTree loaded = showTree(c);
+        onEdt(() -> {
+            facade.getStorageManager().load(loaded, preferences);
+            return null;
+        });
+        assertTrue(loaded.isEmpty());
+        preferences.removeNode();
+    }
+
+    @Test
     public void snapshotBringsBackHeadersContentsAndListeners() {
         IDockableTree tree = layout();
         DockableChangeListener listener = (oldStatus, newStatus) -> { };

@@ -88,6 +88,44 @@ public class DockableTreeTest extends SwingTestSupport {
     }
 
     @Test
+    public void tileToRefusesPatternsThatDoNotFit() {
+        IDockableTree tree = tabbedTree();
+        DockableNode before = tree.getRoot();
+        List<IDockable> values = new ArrayList<>(before.getValues());
+        arrange(() -> tree.tileTo(dockables.get(0), new boolean[][] {{true}}));
+        arrange(() -> tree.tileTo(dockables.get(0), new boolean[][] {{true, true, true}, {true, true, true}}));
+        assertSame(before, tree.getRoot());
+        assertEquals(values, tree.getRoot().getValues());
+    }
+
+    @Test
+    public void arrangeSizeGivesEveryDockableTheSameShare() {
+        IDockableTree tree = showTree(dockables.get(0), dockables.get(1), dockables.get(2));
+        arrange(() -> {
+            tree.getRoot().setDividerLocation(0.2);
+            tree.render();
+        });
+        arrange(tree::arrangeSize);
+        int width = onEdt(() -> dockables.get(0).getComponent().getWidth());
+        for (IDockable dockable : dockables.subList(1, 3)) {
+            assertEquals(width, onEdt(() -> dockable.getComponent().getWidth()), 10);
+        }
+    }
+
+    @Test
+    public void addingAtTheCentreJoinsATabbedPane() {
+        IDockableTree tree = showTree(dockables.get(0), dockables.get(1));
+        arrange(() -> {
+            tree.addDockable(dockables.get(2), Position.CENTER, 0.5);
+            tree.render();
+        });
+        assertEquals(Position.CENTER, dockables.get(2).getPosition());
+        assertEquals(Status.TABBED, dockables.get(2).getStatus());
+        assertEquals(3, tree.getTreeDockablesCount());
+        assertEquals(2, tree.getCurrentTabDockables(dockables.get(2)).size());
+    }
+
+    @Test
     public void closeOtherTabsKeepsOneAndCloseAllTabsRemovesTheTabNode() {
         IDockable single = dockable("single");
         IDockableTree tree = showTree(single);
