@@ -46,6 +46,13 @@ public class StorageTest extends SwingTestSupport {
         return tree;
     }
 
+    private void load(IDockableTree tree, Preferences preferences) {
+        onEdt(() -> {
+            facade.getStorageManager().load(tree, preferences);
+            return null;
+        });
+    }
+
     private static void assertSameNode(DockableNode expected, DockableNode actual) {
         assertEquals(expected.getPosition(), actual.getPosition());
         assertEquals(expected.getSelectedIndex(), actual.getSelectedIndex());
@@ -75,11 +82,8 @@ public class StorageTest extends SwingTestSupport {
         Preferences preferences = Preferences.userRoot().node("StorageTest");
         facade.getStorageManager().save(tree, preferences);
 
-        IDockableTree loaded = onEdt(() -> {
-            IDockableTree other = facade.createDockableTree();
-            facade.getStorageManager().load(other, preferences);
-            return other;
-        });
+        IDockableTree loaded = onEdt(facade::createDockableTree);
+        load(loaded, preferences);
         assertTrue(loaded.isLocked());
         assertSameNode(tree.getRoot(), loaded.getRoot());
         assertEquals(Status.DOCKED, loaded.getDockableByUUID(a.getID()).getStatus());
@@ -87,10 +91,7 @@ public class StorageTest extends SwingTestSupport {
         IDockableTree empty = showTree();
         facade.getStorageManager().save(empty, preferences);
         assertFalse("an empty tree saves as none", preferences.nodeExists(IStorageManager.TREE_NODE));
-        onEdt(() -> {
-            facade.getStorageManager().load(loaded, preferences);
-            return null;
-        });
+        load(loaded, preferences);
         assertTrue(loaded.isEmpty());
         preferences.removeNode();
     }
@@ -101,10 +102,7 @@ public class StorageTest extends SwingTestSupport {
         facade.getStorageManager().save(showTree(a, b), preferences);
         preferences.node("tree/root/left").put(IStorageManager.POSITION_KEY, "RIGHT");
         IDockableTree loaded = showTree(c);
-        onEdt(() -> {
-            facade.getStorageManager().load(loaded, preferences);
-            return null;
-        });
+        load(loaded, preferences);
         assertTrue(loaded.isEmpty());
         preferences.removeNode();
     }
