@@ -35,10 +35,7 @@ public class DockingFrameworkTest extends SwingTestSupport {
         assertSame(componentFacade, DockingFramework.getInstance().getComponentFacade());
         IDockable first = dockable("first");
         IDockableTree tree = showTree(first, dockable("second"));
-        onEdt(() -> {
-            tree.toTabbedPane(first);
-            return null;
-        });
+        runOnEdt(() -> tree.toTabbedPane(first));
         assertTrue(tree.getRootComponent() instanceof CustomTabbedPane);
 
         DockingFramework.reinit();

@@ -39,12 +39,11 @@ public abstract class SwingTestSupport {
 
     @After
     public void disposeFramesAndReinit() {
-        onEdt(() -> {
+        runOnEdt(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();
             }
             DockingFramework.reinit();
-            return null;
         });
     }
 
@@ -72,6 +71,13 @@ public abstract class SwingTestSupport {
         return result.get();
     }
 
+    public static void runOnEdt(Runnable task) {
+        onEdt(() -> {
+            task.run();
+            return null;
+        });
+    }
+
     protected static IDockable dockable(String title) {
         return DockingTestsHelper.createDockable(DockingFramework.getInstance(), Color.LIGHT_GRAY, Position.LEFT, title, title);
     }
@@ -91,10 +97,7 @@ public abstract class SwingTestSupport {
             return newTree;
         });
         idle();
-        onEdt(() -> {
-            tree.render();
-            return null;
-        });
+        runOnEdt(() -> tree.render());
         idle();
         return tree;
     }

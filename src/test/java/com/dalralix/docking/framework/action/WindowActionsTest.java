@@ -44,18 +44,12 @@ public class WindowActionsTest extends SwingTestSupport {
         AbstractFloatingWindow window = showWindow();
         Rectangle normal = onEdt(window::getBounds);
         IDockableAction maximize = facade.createMaximizeWindowAction(window);
-        onEdt(() -> {
-            maximize.perform();
-            return null;
-        });
+        runOnEdt(() -> maximize.perform());
         await(() -> window.getExtendedState() == Frame.MAXIMIZED_BOTH && window.getWidth() > normal.width
                 && window.getHeight() > normal.height && !window.getLocation().equals(normal.getLocation()));
         idle();
 
-        onEdt(() -> {
-            maximize.perform();
-            return null;
-        });
+        runOnEdt(() -> maximize.perform());
         await(() -> window.getExtendedState() == Frame.NORMAL && window.getBounds().equals(normal));
         assertEquals(normal, onEdt(window::getBounds));
     }
@@ -63,10 +57,7 @@ public class WindowActionsTest extends SwingTestSupport {
     @Test
     public void minimizeIconifies() {
         AbstractFloatingWindow window = showWindow();
-        onEdt(() -> {
-            facade.createMinimizeWindowAction(window).perform();
-            return null;
-        });
+        runOnEdt(() -> facade.createMinimizeWindowAction(window).perform());
         await(() -> (window.getExtendedState() & Frame.ICONIFIED) != 0);
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalralix.docking.framework.DockingFramework;
 import com.dalralix.docking.framework.SwingTestSupport;
-import com.dalralix.docking.framework.action.IDockableAction;
 import com.dalralix.docking.framework.action.dockable.CloseDockableAction;
 import com.dalralix.docking.framework.component.DefaultDockingFrame;
 import com.dalralix.docking.framework.dockable.IDockable;
@@ -87,6 +86,11 @@ public class FrameworkDemoTest extends SwingTestSupport {
             }
             throw new AssertionError("no button " + text);
         });
+        idle();
+    }
+
+    private void pressClose(IDockable dockable) {
+        runOnEdt(() -> ((JButton) dockable.getHeader().getActions().get(0).getComponent()).doClick());
         idle();
     }
 
@@ -172,12 +176,7 @@ public class FrameworkDemoTest extends SwingTestSupport {
     @Test
     public void closeButtonRemovesThatDockableOnly() {
         List<IDockable> dockables = addDockables(3);
-        IDockableAction close = dockables.get(1).getHeader().getActions().get(0);
-        onEdt(() -> {
-            ((JButton) close.getComponent()).doClick();
-            return null;
-        });
-        idle();
+        pressClose(dockables.get(1));
         assertEquals(Arrays.asList(dockables.get(0), dockables.get(2)), tree.getAllTreeDockables());
         assertTrue(dockables.get(0).getComponent().isShowing());
         assertTrue(dockables.get(2).getComponent().isShowing());
@@ -283,11 +282,7 @@ public class FrameworkDemoTest extends SwingTestSupport {
         }
         Set<UUID> saved = ids();
 
-        onEdt(() -> {
-            ((JButton) dockables.get(1).getHeader().getActions().get(0).getComponent()).doClick();
-            return null;
-        });
-        idle();
+        pressClose(dockables.get(1));
         assertEquals(2, tree.getTreeDockablesCount());
         press("load tree from snapshot");
         assertEquals(saved, ids());

@@ -31,17 +31,11 @@ public class DockableHeaderTest extends SwingTestSupport {
     public void hiddenHeaderShowsAgainOnHover() {
         showTree(dockable);
         assertTrue(onEdt(header::getHeight) > 0);
-        onEdt(() -> {
-            dockable.getHeader().setHeaderVisible(false);
-            return null;
-        });
+        runOnEdt(() -> dockable.getHeader().setHeaderVisible(false));
         idle();
         assertEquals(0, (int) onEdt(header::getHeight));
         assertEquals(false, dockable.getHeader().isHeaderVisible());
-        onEdt(() -> {
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 1, 0, 0, false));
-            return null;
-        });
+        runOnEdt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 1, 0, 0, false)));
         idle();
         assertEquals(20, (int) onEdt(header::getHeight));
     }
@@ -50,14 +44,13 @@ public class DockableHeaderTest extends SwingTestSupport {
     public void doubleClickListenerRunsOnDoubleClickOnly() {
         showTree(dockable);
         AtomicInteger runs = new AtomicInteger();
-        onEdt(() -> {
+        runOnEdt(() -> {
             dockable.getHeader().addDoubleClickListener(new DefaultDockableAction() {
                 @Override
                 public void perform() {
                     runs.incrementAndGet();
                 }
             });
-            return null;
         });
         click(at(header, 0.5, 0.5), 1);
         assertEquals(0, runs.get());

@@ -42,16 +42,10 @@ public class DockingManagerTest extends SwingTestSupport {
         assertEquals(Arrays.asList(a, b, c), manager.getDockablesByContentClass(JPanel.class.getSuperclass()));
         assertTrue(manager.containsDockable(JTextArea.class));
 
-        onEdt(() -> {
-            manager.close(b);
-            return null;
-        });
+        runOnEdt(() -> manager.close(b));
         assertEquals(Arrays.asList(a, c), manager.getAllDockables());
         assertFalse(manager.containsDockable(JTextArea.class));
-        onEdt(() -> {
-            manager.closeAll(Arrays.asList(a, c));
-            return null;
-        });
+        runOnEdt(() -> manager.closeAll(Arrays.asList(a, c)));
         assertTrue(manager.getAllDockables().isEmpty());
     }
 
@@ -63,10 +57,7 @@ public class DockingManagerTest extends SwingTestSupport {
         IDockingManager manager = DockingFramework.getInstance().getComponentFacade().createDockingManager(showTree(a, b, c));
         Preferences preferences = Preferences.userRoot().node("DockingManagerTest");
         List<UUID> saved = new ArrayList<>();
-        onEdt(() -> {
-            manager.save(preferences, dockable -> saved.add(dockable.getID()));
-            return null;
-        });
+        runOnEdt(() -> manager.save(preferences, dockable -> saved.add(dockable.getID())));
         assertEquals(Arrays.asList(a.getID(), b.getID(), c.getID()), saved);
 
         DefaultDockingFrame frame = onEdt(() -> {
@@ -78,12 +69,11 @@ public class DockingManagerTest extends SwingTestSupport {
         idle();
         List<UUID> loaded = new ArrayList<>();
         IDockingManager frameManager = frame.getDockingManager();
-        onEdt(() -> {
+        runOnEdt(() -> {
             frameManager.load(preferences, frame, dockable -> {
                 loaded.add(dockable.getID());
                 dockable.setContent(new JTextArea(dockable.getID().toString()));
             });
-            return null;
         });
         idle();
         assertEquals(saved, loaded);

@@ -35,22 +35,18 @@ public class StorageTest extends SwingTestSupport {
     /** a on the left, b and c tabbed on the right with c selected. */
     private IDockableTree layout() {
         IDockableTree tree = showTree(a, b);
-        onEdt(() -> {
+        runOnEdt(() -> {
             c.setPosition(Position.CENTER);
             tree.placeDockable(b, c, 0.5);
             tree.getRoot().setDividerLocation(0.25);
             tree.render();
-            return null;
         });
         idle();
         return tree;
     }
 
     private void load(IDockableTree tree, Preferences preferences) {
-        onEdt(() -> {
-            facade.getStorageManager().load(tree, preferences);
-            return null;
-        });
+        runOnEdt(() -> facade.getStorageManager().load(tree, preferences));
     }
 
     private static void assertSameNode(DockableNode expected, DockableNode actual) {
@@ -73,10 +69,7 @@ public class StorageTest extends SwingTestSupport {
     @Test
     public void savedLayoutLoadsIntoAnotherTreeTheSame() throws Exception {
         IDockableTree tree = layout();
-        onEdt(() -> {
-            tree.setLocked(true);
-            return null;
-        });
+        runOnEdt(() -> tree.setLocked(true));
         assertEquals(Status.TABBED, c.getStatus());
         assertEquals(1, tree.getRoot().getRight().getSelectedIndex());
         Preferences preferences = Preferences.userRoot().node("StorageTest");
@@ -115,15 +108,11 @@ public class StorageTest extends SwingTestSupport {
         TreeSnapshot snapshot = facade.getSnapshotManager().saveTreeToSnapshot(tree);
         DockableNode before = tree.getRoot().copy();
 
-        onEdt(() -> {
+        runOnEdt(() -> {
             tree.removeDockable(a);
             tree.toTabbedPane(b);
-            return null;
         });
-        onEdt(() -> {
-            facade.getSnapshotManager().loadTreeFromSnapshot(tree, snapshot);
-            return null;
-        });
+        runOnEdt(() -> facade.getSnapshotManager().loadTreeFromSnapshot(tree, snapshot));
         idle();
         assertSameNode(before, tree.getRoot());
         for (IDockable original : Arrays.asList(a, b, c)) {

@@ -36,10 +36,7 @@ public class DockableTreeTest extends SwingTestSupport {
 
     private IDockableTree tabbedTree() {
         IDockableTree tree = showTree(dockables.toArray(new IDockable[0]));
-        onEdt(() -> {
-            tree.toTabbedPane(dockables.get(0));
-            return null;
-        });
+        runOnEdt(() -> tree.toTabbedPane(dockables.get(0)));
         idle();
         assertEquals(4, ((JTabbedPane) tree.getRootComponent()).getTabCount());
         return tree;
@@ -56,10 +53,7 @@ public class DockableTreeTest extends SwingTestSupport {
     }
 
     private void arrange(Runnable arrangement) {
-        onEdt(() -> {
-            arrangement.run();
-            return null;
-        });
+        runOnEdt(arrangement);
         idle();
     }
 
