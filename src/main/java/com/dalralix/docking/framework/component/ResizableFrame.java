@@ -188,7 +188,7 @@ public class ResizableFrame extends JFrame {
          * {@inheritDoc}
          */
         public Cursor getCursor() {
-            return Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
+            return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
         }
 
         /**

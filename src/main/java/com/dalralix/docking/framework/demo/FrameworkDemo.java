@@ -24,6 +24,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -95,12 +96,16 @@ public class FrameworkDemo {
         JButton createTreeSnapshot = new JButton("create tree snapshot");
         createTreeSnapshot.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                TreeSnapshot oldSnapshot = treeSnapshot;
                 treeSnapshot = snapshotManager.saveTreeToSnapshot(tree);
                 File preferencesFile = new File("snapshot.xml");
                 if (preferencesFile.exists()) {
                     preferencesFile.delete();
                 }
                 try {
+                    if (oldSnapshot != null) {
+                        oldSnapshot.getTree().removeNode();
+                    }
                     preferencesFile.createNewFile();
                     OutputStream os = new BufferedOutputStream(new FileOutputStream(preferencesFile));
                     treeSnapshot.getTree().exportSubtree(os);
@@ -143,7 +148,9 @@ public class FrameworkDemo {
             public void actionPerformed(ActionEvent e) {
                 File preferencesFile = new File("test.xml");
                 try {
-                    Preferences.importPreferences(new BufferedInputStream(new FileInputStream(preferencesFile)));
+                    try (InputStream is = new BufferedInputStream(new FileInputStream(preferencesFile))) {
+                        Preferences.importPreferences(is);
+                    }
                     Preferences preferences = Preferences.userRoot();
                     storageManager.load(tree, preferences);
                     List<IDockable> dockables = tree.getAllTreeDockables();

@@ -135,6 +135,7 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 			dockableTree = null;
 			return;
 		}
+		dockableTree = null;
 		List<IDockableTree> dockableTrees = frameworkFacade.getDockableTrees();
 		Container activeContainer = null;
 		for (IDockableTree tree : dockableTrees) {
@@ -277,7 +278,9 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 			Math.max(1, component.getHeight()), 
 			BufferedImage.TYPE_INT_ARGB
 		);
-		component.paint(dockableImage.getGraphics());
+		Graphics graphics = dockableImage.getGraphics();
+		component.paint(graphics);
+		graphics.dispose();
 		JPanel imagePanel = new JPanel() {
 			public void paint(Graphics g) {
 		        Graphics2D g2d = (Graphics2D) g.create();
@@ -392,9 +395,10 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 			int componentCount = container.getComponentCount();
 			for(int i = 0; i < componentCount; i++) {
 				Component child = container.getComponent(i);
-				pointInChild = SwingUtilities.convertPoint(container, mouseLocation, child);
-				if (child.contains(pointInChild)) {
+				Point point = SwingUtilities.convertPoint(container, mouseLocation, child);
+				if (child.contains(point)) {
 					ret = child;
+					pointInChild = point;
 				}
 			}
 		}

@@ -167,7 +167,7 @@ public class SplitDockableDragger extends AbstractDockableDragger {
             return;
         }
 
-        if (draggedDockable == null) {
+        if (draggedDockable == null || e.getClickCount() > 1) {
             return;
         }
 

@@ -40,7 +40,7 @@ public class SuppressKeyEventsListener extends KeyAdapter {
     }
 
     private void suppressKeyEvent(KeyEvent e) {
-        if (e.getKeyCode() != 0) {
+        if (robot != null && e.getKeyCode() != 0) {
             robot.keyRelease(e.getKeyCode());
         }
     }

@@ -89,9 +89,13 @@ public class TabDockableDragger extends AbstractDockableDragger {
         final BufferedImage contentImage = new BufferedImage(
             Math.max(1, contentComponent.getWidth()), Math.max(contentComponent.getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
 
-        headerComponent.paint(headerImage.getGraphics());
+        Graphics headerGraphics = headerImage.getGraphics();
+        headerComponent.paint(headerGraphics);
+        headerGraphics.dispose();
 
-        contentComponent.paint(contentImage.getGraphics());
+        Graphics contentGraphics = contentImage.getGraphics();
+        contentComponent.paint(contentGraphics);
+        contentGraphics.dispose();
 
         JPanel headerImagePanel = new JPanel() {
           @Override
@@ -132,7 +136,7 @@ public class TabDockableDragger extends AbstractDockableDragger {
         JPanel contentPanel = new JPanel();
         contentPanel.setOpaque(false);
         contentPanel.setLayout(new BorderLayout());
-        contentPanel.add(headerImagePanel, BorderLayout.NORTH);
+        contentPanel.add(headerContentPanel, BorderLayout.NORTH);
         contentPanel.add(contentImagePanel, BorderLayout.CENTER);
         contentPanel.setSize(contentComponent.getWidth(), contentComponent.getHeight() + headerComponent.getHeight());
 

@@ -42,6 +42,7 @@ public class WindowOrderFacade implements IWindowOrderFacade {
 	
 	@Override
 	public void addAll(List<? extends Window> list) {
+		orderedWindows.removeAll(list);
 		orderedWindows.addAll(list);
 	}
 

@@ -316,7 +316,7 @@ public abstract class AbstractDockableHeader extends JPanel implements IDockable
         }
 
         if (this.actions.isEmpty()) {
-            this.add(Box.createRigidArea(DEFAULT_SEPARATOR));
+            this.actionsPanel.add(Box.createRigidArea(DEFAULT_SEPARATOR));
         }
 
     }

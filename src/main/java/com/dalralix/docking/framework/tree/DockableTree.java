@@ -938,7 +938,7 @@ public class DockableTree extends JPanel implements IDockableTree {
         dockables.remove(draggedDockable);
         dockables.add(draggedDockable);
 
-        clear();
+        root = null;
 
         IDockable firstDockable = dockables.get(0);
         dockables.remove(firstDockable);
@@ -1163,8 +1163,8 @@ public class DockableTree extends JPanel implements IDockableTree {
             clear();
         } else {
             removeNode(tabNode);
+            latestChanges.add(new Change(Actions.CLOSE_ALL, null, this));
         }
-        latestChanges.add(new Change(Actions.CLOSE_ALL, null, this));
         render();
     }
 
@@ -1213,7 +1213,8 @@ public class DockableTree extends JPanel implements IDockableTree {
             }
 
             DockableNode node = findNodeByValue(dockable);
-            node.setValues(dockables);
+            node.getValues().remove(dockable);
+            node.getValues().addAll(dockables);
         }
 
         latestChanges.add(new Change(Actions.ADDED, dockables, this));

@@ -246,7 +246,7 @@ public class DockableTreeUtils {
       IDockable dockable = values.get(i);
       double dockableMinHeight = dockable.getComponent().getMinimumSize().getHeight();
 
-      if (extraHeight >= dockableMinHeight) {
+      if (extraHeight >= dockableMinHeight || dataList.isEmpty()) {
         extraHeight -= dockableMinHeight;
         dataList.add(toList(dockable));
       } 
@@ -417,7 +417,7 @@ public class DockableTreeUtils {
       IDockable dockable = values.get(i);
       double dockableMinWidth = dockable.getComponent().getMinimumSize().getWidth();
 
-      if (extraWidth >= dockableMinWidth) {
+      if (extraWidth >= dockableMinWidth || dataList.isEmpty()) {
         extraWidth -= dockableMinWidth;
         dataList.add(toList(dockable));
       } 
@@ -744,7 +744,7 @@ public class DockableTreeUtils {
                 if (!added) {
                   values.addAll(getAllChildren(oppositeChild));
                 }
-              } else {
+              } else if (!added) {
                 values.addAll(getAllChildren(oppositeChild));
               }
 
@@ -806,13 +806,17 @@ public class DockableTreeUtils {
                 newOldNode.setRight(node.getRight());
                 
                 if (position.equals(Position.LEFT) || position.equals(Position.TOP)) {
+                  newOldNode.getLeft().setParent(newOldNode);
+                  newOldNode.getRight().setParent(newOldNode);
                   node.setLeft(newNode);
                   node.setRight(newOldNode);
                 } else if (position.equals(Position.RIGHT) || position.equals(Position.BOTTOM)) {
+                  newOldNode.getLeft().setParent(newOldNode);
+                  newOldNode.getRight().setParent(newOldNode);
                   node.setLeft(newOldNode);
                   node.setRight(newNode);
                 } else {
-                  node.getValues().addAll(values);
+                  findFirstFromTheLeft(node).getValues().addAll(values);
                 }
             }
           }

@@ -55,6 +55,18 @@ public class WindowActionsTest extends SwingTestSupport {
     }
 
     @Test
+    public void windowMaximizedByTheWindowSystemIsRestored() {
+        AbstractFloatingWindow window = showWindow();
+        IDockableAction maximize = facade.createMaximizeWindowAction(window);
+        runOnEdt(() -> window.setExtendedState(Frame.MAXIMIZED_BOTH));
+        await(() -> window.getExtendedState() == Frame.MAXIMIZED_BOTH);
+        idle();
+
+        runOnEdt(() -> maximize.perform());
+        await(() -> window.getExtendedState() == Frame.NORMAL);
+    }
+
+    @Test
     public void minimizeIconifies() {
         AbstractFloatingWindow window = showWindow();
         runOnEdt(() -> facade.createMinimizeWindowAction(window).perform());

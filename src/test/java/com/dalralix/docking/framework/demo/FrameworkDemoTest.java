@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -140,6 +142,16 @@ public class FrameworkDemoTest extends SwingTestSupport {
 
     private Component root() {
         return onEdt(() -> tree.getRootComponent());
+    }
+
+    private static Set<String> snapshotNodes() throws BackingStoreException {
+        Set<String> names = new HashSet<>();
+        for (String name : Preferences.userRoot().childrenNames()) {
+            if (name.startsWith("snapshot_")) {
+                names.add(name);
+            }
+        }
+        return names;
     }
 
     @Test
@@ -254,12 +266,14 @@ public class FrameworkDemoTest extends SwingTestSupport {
     }
 
     @Test
-    public void doubleClickHeaderTabsAllAndDoubleClickTabRestoresTheSplit() {
+    public void doubleClickHeaderTabsAllAndDoubleClickTabRestoresTheSplit() throws Exception {
         List<IDockable> dockables = addDockables(2);
+        Set<String> snapshots = snapshotNodes();
         click(header(dockables.get(0)), 2);
         JTabbedPane pane = (JTabbedPane) root();
         assertEquals(2, pane.getTabCount());
         assertEquals(Status.TABBED, dockables.get(1).getStatus());
+        assertEquals(snapshots.size() + 1, snapshotNodes().size());
 
         robot.delay(1000);
         click(tab(pane, pane.getSelectedIndex()), 2);
@@ -268,6 +282,7 @@ public class FrameworkDemoTest extends SwingTestSupport {
         assertEquals(Position.LEFT, tree.getDockableByUUID(dockables.get(0).getID()).getPosition());
         assertEquals(Position.RIGHT, tree.getDockableByUUID(dockables.get(1).getID()).getPosition());
         assertEquals(Status.DOCKED, tree.getDockableByUUID(dockables.get(0).getID()).getStatus());
+        assertEquals("the used snapshot's node is removed", snapshots, snapshotNodes());
     }
 
     @Test
@@ -276,6 +291,9 @@ public class FrameworkDemoTest extends SwingTestSupport {
         File file = new File("snapshot.xml");
         file.delete();
         press("create tree snapshot");
+        Set<String> snapshots = snapshotNodes();
+        press("create tree snapshot");
+        assertEquals("the replaced snapshot's node is removed", snapshots.size(), snapshotNodes().size());
         String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         for (IDockable dockable : dockables) {
             assertTrue(xml.contains(dockable.getID().toString()));

@@ -14,6 +14,7 @@ import com.dalralix.docking.framework.dockable.Status;
 import com.dalralix.docking.framework.dragger.IDockableDragger;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -117,6 +118,71 @@ public class DockableTreeTest extends SwingTestSupport {
         assertEquals(Status.TABBED, dockables.get(2).getStatus());
         assertEquals(3, tree.getTreeDockablesCount());
         assertEquals(2, tree.getCurrentTabDockables(dockables.get(2)).size());
+
+        IDockable extra = dockable("e");
+        arrange(() -> {
+            ((DockableTree) tree).addDockables(new ArrayList<>(Arrays.asList(dockables.get(3), extra)), Position.CENTER, 0.5);
+            tree.render();
+        });
+        assertEquals(new HashSet<>(Arrays.asList(dockables.get(0), dockables.get(1), dockables.get(2), dockables.get(3), extra)),
+                new HashSet<>(tree.getAllTreeDockables()));
+        assertEquals(4, tree.getCurrentTabDockables(extra).size());
+    }
+
+    @Test
+    public void tilingKeepsADockableThatDoesNotFitThePane() {
+        IDockableTree tree = tabbedTree();
+        dockables.get(0).getComponent().setMinimumSize(new Dimension(10, 5000));
+        arrange(() -> tree.toTileHorizontal(dockables.get(0)));
+        assertEquals(new HashSet<>(dockables), new HashSet<>(tree.getAllTreeDockables()));
+
+        arrange(() -> tree.toTabbedPane(dockables.get(0)));
+        dockables.get(0).getComponent().setMinimumSize(new Dimension(5000, 10));
+        arrange(() -> tree.toTileVertical(dockables.get(0)));
+        assertEquals(new HashSet<>(dockables), new HashSet<>(tree.getAllTreeDockables()));
+    }
+
+    private static void setMinimumSize(int width, int height, IDockable... dockables) {
+        for (IDockable dockable : dockables) {
+            dockable.getComponent().setMinimumSize(new Dimension(width, height));
+        }
+    }
+
+    private void place(IDockableTree tree, IDockable target, IDockable dockable) {
+        dockable.setPosition(Position.RIGHT);
+        arrange(() -> {
+            tree.placeDockable(target, dockable, 0.5);
+            tree.render();
+        });
+    }
+
+    @Test
+    public void placingADockableThatDoesNotFitKeepsEachDockableOnce() {
+        IDockable a = dockables.get(0), b = dockables.get(1), big = dockable("big");
+        IDockableTree tree = showTree(a, b);
+        setMinimumSize(50, 10, a, b);
+        setMinimumSize(onEdt(() -> a.getComponent().getWidth()) + 10, onEdt(() -> tree.getComponent().getHeight()) + 100, big);
+        place(tree, a, big);
+        assertEquals(3, tree.getAllTreeDockables().size());
+        assertEquals(new HashSet<>(Arrays.asList(a, b, big)), new HashSet<>(tree.getAllTreeDockables()));
+
+        // c | d above e | f; a dockable as wide as e and f together, placed beside e, gathers them below c | d
+        IDockable c = dockables.get(2), d = dockables.get(3), e = dockable("e"), f = dockable("f"), wide = dockable("wide");
+        IDockableTree split = showTree(c, d);
+        arrange(() -> {
+            split.addDockable(e, Position.BOTTOM, 0.5);
+            split.render();
+        });
+        place(split, e, f);
+        assertEquals(Position.BOTTOM, split.getRoot().getRight().getPosition());
+        setMinimumSize(50, 10, c, d, e, f);
+        setMinimumSize(onEdt(() -> e.getComponent().getWidth() + f.getComponent().getWidth()), 10, wide);
+        place(split, e, wide);
+        arrange(() -> {
+            split.removeDockable(c);
+            split.render();
+        });
+        assertEquals(new HashSet<>(Arrays.asList(d, e, f, wide)), new HashSet<>(split.getAllTreeDockables()));
     }
 
     @Test

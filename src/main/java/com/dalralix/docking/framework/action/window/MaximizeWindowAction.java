@@ -86,8 +86,10 @@ public class MaximizeWindowAction extends DefaultDockableAction {
 			setIcon(ActionConstants.MAXIMIZED_ICON);
 			setRolloverIcon(ActionConstants.MAXIMIZED_ICON_HOVER);
 			window.setExtendedState(Frame.NORMAL);
-			window.setSize(oldSize);
-			window.setLocation(oldLocation);
+			if (oldSize != null) {
+				window.setSize(oldSize);
+				window.setLocation(oldLocation);
+			}
 
 		}
 	}

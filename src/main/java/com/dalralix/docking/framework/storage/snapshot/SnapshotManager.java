@@ -63,7 +63,7 @@ public class SnapshotManager implements ISnapshotManager{
 	
 		// 1. create storage space
 		Preferences preferences = Preferences.userRoot();
-		Preferences snapshotPreferences = preferences.node(SNAPSHOT + "_" + System.currentTimeMillis());
+		Preferences snapshotPreferences = preferences.node(SNAPSHOT + "_" + UUID.randomUUID());
 		try {
 			snapshotPreferences.clear();
 		}
