@@ -132,12 +132,12 @@ public class DockableTreeTest extends SwingTestSupport {
     @Test
     public void tilingKeepsADockableThatDoesNotFitThePane() {
         IDockableTree tree = tabbedTree();
-        dockables.get(0).getComponent().setMinimumSize(new Dimension(10, 5000));
+        setMinimumSize(10, 5000, dockables.get(0));
         arrange(() -> tree.toTileHorizontal(dockables.get(0)));
         assertEquals(new HashSet<>(dockables), new HashSet<>(tree.getAllTreeDockables()));
 
         arrange(() -> tree.toTabbedPane(dockables.get(0)));
-        dockables.get(0).getComponent().setMinimumSize(new Dimension(5000, 10));
+        setMinimumSize(5000, 10, dockables.get(0));
         arrange(() -> tree.toTileVertical(dockables.get(0)));
         assertEquals(new HashSet<>(dockables), new HashSet<>(tree.getAllTreeDockables()));
     }
