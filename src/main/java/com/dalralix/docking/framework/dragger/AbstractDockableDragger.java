@@ -233,9 +233,9 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 	protected void clearCardinalPoints() {
 		List<IDockableTree> trees = frameworkFacade.getDockableTrees();
 		for (IDockableTree tree : trees) {
-			JLayeredPane temp = (JLayeredPane)SwingUtilities.getAncestorOfClass(JLayeredPane.class,  tree.getComponent());
-			if (temp != null) {
-				componentFacade.getCardinalDockingAreaPainter().clearComponents(temp);
+			JLayeredPane treeLayeredPane = (JLayeredPane)SwingUtilities.getAncestorOfClass(JLayeredPane.class,  tree.getComponent());
+			if (treeLayeredPane != null) {
+				componentFacade.getCardinalDockingAreaPainter().clearComponents(treeLayeredPane);
 			}
 		}
 	}

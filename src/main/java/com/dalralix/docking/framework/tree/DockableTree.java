@@ -105,8 +105,8 @@ public class DockableTree extends JPanel implements IDockableTree {
                 for (Task task : pendingTasks.keySet()) {
                     switch (task) {
                         case TO_TILE_ORDER:
-                            IDockable param0 = (IDockable) pendingTasks.get(task)[0];
-                            toTileOrdered(param0);
+                            IDockable draggedDockable = (IDockable) pendingTasks.get(task)[0];
+                            toTileOrdered(draggedDockable);
                             break;
                     }
                 }

@@ -481,7 +481,7 @@ public class DockableTreeUtils {
     double[] extraWidthKoefs = new double[dataList.size()];
 
     double minWidth = Integer.MAX_VALUE;
-    double maxHeight = 0; 
+    double maxWidth = 0; 
 
     int[] minWidths = new int[dataList.size()];
     for (int i = 0; i < dataList.size(); i++) {
@@ -497,12 +497,12 @@ public class DockableTreeUtils {
       }
 
       minWidth = Math.min(minWidth, minWidths[i]);
-      maxHeight = Math.max(maxHeight, minWidths[i]);
+      maxWidth = Math.max(maxWidth, minWidths[i]);
     }
 
     for (int i = 0; i < dataList.size(); i++) {
-      if (minWidth != maxHeight) {
-        if (minWidths[i] != maxHeight) {
+      if (minWidth != maxWidth) {
+        if (minWidths[i] != maxWidth) {
           extraWidthKoefs[i] = minWidth / minWidths[i];
         }
       } else {
@@ -729,9 +729,9 @@ public class DockableTreeUtils {
                 added = true;
               }
 
-              int minHeight1 = getMaxMinDockableHeight(oppositeChild); 
-              if (minHeight1 > minHeight) {
-                diffY -= minHeight1 - minHeight;
+              int oppositeMinHeight = getMaxMinDockableHeight(oppositeChild); 
+              if (oppositeMinHeight > minHeight) {
+                diffY -= oppositeMinHeight - minHeight;
               }
             }
             
@@ -748,9 +748,9 @@ public class DockableTreeUtils {
                 values.addAll(getAllChildren(oppositeChild));
               }
 
-              int minWidth1 = getMaxMinDockableWidth(oppositeChild); 
-              if (minWidth1 > minWidth) {
-                diffX -= minWidth1 - minWidth;
+              int oppositeMinWidth = getMaxMinDockableWidth(oppositeChild); 
+              if (oppositeMinWidth > minWidth) {
+                diffX -= oppositeMinWidth - minWidth;
               }
             }
             

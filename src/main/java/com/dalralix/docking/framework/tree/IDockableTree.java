@@ -17,8 +17,8 @@ public interface IDockableTree {
 
     void addDockable(IDockable dockable, Position position, double dividerLocation);
 
-    void placeDockable(IDockable draggedDockable, IDockable destDockable, double dividerLocation);
-    void placeDockable(IDockable draggedDockable, IDockable destDockable, double dividerLocation, boolean expantions);
+    void placeDockable(IDockable destDockable, IDockable draggedDockable, double dividerLocation);
+    void placeDockable(IDockable destDockable, IDockable draggedDockable, double dividerLocation, boolean notify);
 
     void extractDockableFromTab(IDockable dockable, double defaultDivLoc);
 
@@ -26,7 +26,7 @@ public interface IDockableTree {
 
     void removeDockable(IDockable dockable);
 
-    void removeDockable(IDockable dockable, boolean close);
+    void removeDockable(IDockable dockable, boolean notifyChange);
 
     void removeDockables(List<IDockable> dockables);
 
@@ -48,7 +48,7 @@ public interface IDockableTree {
 
     void setRoot(DockableNode root);
 
-    void setRoot(DockableNode root, boolean render);
+    void setRoot(DockableNode root, boolean notify);
 
     DockableNode getRoot();
 

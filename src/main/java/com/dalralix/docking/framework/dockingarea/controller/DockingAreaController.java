@@ -74,13 +74,14 @@ public final class DockingAreaController implements IDockingAreaController {
                 (int) (visibleRect.getHeight() - centerOfMainArea.getY()
                         - yOffset));
 
-        int xy = (int) (visibleRect.getWidth() > visibleRect.getHeight()
+        int centerAreaHalfSize = (int) (visibleRect.getWidth() > visibleRect.getHeight()
                 ? visibleRect.getCenterX() / CENTER_AREA_RELATIVE_SIZE
                 : visibleRect.getCenterY() / CENTER_AREA_RELATIVE_SIZE);
 
         Rectangle centerSideRect = new Rectangle(
-                (int) centerOfMainArea.getX() - xy,
-                (int) centerOfMainArea.getY() - xy, xy * 2, xy * 2);
+                (int) centerOfMainArea.getX() - centerAreaHalfSize,
+                (int) centerOfMainArea.getY() - centerAreaHalfSize,
+                centerAreaHalfSize * 2, centerAreaHalfSize * 2);
 
         // Get the previously built docking area nearest to the mouse
         // location
@@ -161,29 +162,29 @@ public final class DockingAreaController implements IDockingAreaController {
                 (int) centerOfMainArea.getX() - CARDINAL_POINT_HALF_WIDTH,
                 (int) visibleRect.getHeight() - CARDINAL_POINT_HEIGHT);
 
-        DockingArea left2 = new DockingArea(dVertical, SwingUtilities
+        DockingArea leftArea = new DockingArea(dVertical, SwingUtilities
                 .convertPoint(targetComponent, left.getLocation(), layeredPane),
                 Position.LEFT);
 
-        DockingArea top2 = new DockingArea(dHorizontal, SwingUtilities
+        DockingArea topArea = new DockingArea(dHorizontal, SwingUtilities
                 .convertPoint(targetComponent, top.getLocation(), layeredPane),
                 Position.TOP);
 
-        DockingArea right2 = new DockingArea(dVertical, SwingUtilities
+        DockingArea rightArea = new DockingArea(dVertical, SwingUtilities
                 .convertPoint(targetComponent, right.getLocation(), layeredPane),
                 Position.RIGHT);
 
-        DockingArea bottom2 = new DockingArea(dHorizontal, SwingUtilities
+        DockingArea bottomArea = new DockingArea(dHorizontal, SwingUtilities
                 .convertPoint(targetComponent, bottom.getLocation(),
                         layeredPane),
                 Position.BOTTOM);
 
         Map<Position, DockingArea> result = new HashMap<Position, DockingArea>();
 
-        result.put(Position.LEFT, left2);
-        result.put(Position.TOP, top2);
-        result.put(Position.RIGHT, right2);
-        result.put(Position.BOTTOM, bottom2);
+        result.put(Position.LEFT, leftArea);
+        result.put(Position.TOP, topArea);
+        result.put(Position.RIGHT, rightArea);
+        result.put(Position.BOTTOM, bottomArea);
 
         return result;
     }
