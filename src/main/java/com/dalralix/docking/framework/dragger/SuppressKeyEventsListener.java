@@ -40,7 +40,7 @@ public class SuppressKeyEventsListener extends KeyAdapter {
     }
 
     private void suppressKeyEvent(KeyEvent e) {
-        if (robot != null && e.getKeyCode() != 0) {
+        if (robot != null && e.getKeyCode() != KeyEvent.VK_UNDEFINED) {
             robot.keyRelease(e.getKeyCode());
         }
     }

@@ -1,6 +1,8 @@
 package com.dalralix.docking.framework.header;
 
 import com.dalralix.docking.framework.action.IDockableAction;
+import com.dalralix.docking.framework.action.window.MaximizeWindowAction;
+import com.dalralix.docking.framework.action.window.MinimizeWindowAction;
 import com.dalralix.docking.framework.dockable.IDockable;
 import com.dalralix.docking.framework.dockable.Status;
 import com.dalralix.docking.framework.dragger.IDockableDragger;
@@ -226,8 +228,8 @@ public abstract class AbstractDockableHeader extends JPanel implements IDockable
 
     @Override
     public void removeFloatingWindowActions() {
-        this.removeActionByID("MinimizeWindowAction.ID");
-        this.removeActionByID("MaximizeWindowAction.ID");
+        this.removeActionByID(MinimizeWindowAction.ACTION_ID);
+        this.removeActionByID(MaximizeWindowAction.ACTION_ID);
     }
 
     @Override

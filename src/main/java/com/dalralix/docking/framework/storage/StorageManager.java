@@ -165,7 +165,7 @@ public class StorageManager implements IStorageManager {
 			int index = 0;
 			for (IDockable value : node.getValues()) {
 				Object id = value.getID();
-				if (values.length() + id.toString().length() + 1 >= 8192) {
+				if (values.length() + id.toString().length() + 1 >= Preferences.MAX_VALUE_LENGTH) {
 					break;
 				}
 				values.append(id);
