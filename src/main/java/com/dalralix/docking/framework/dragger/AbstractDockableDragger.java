@@ -344,9 +344,9 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 			dockableSize = (int)dockableUnderMouse.getComponent().getSize().getWidth();
 		}
 		if (dockingArea.getPosition().equals(Position.LEFT) || dockingArea.getPosition().equals(Position.TOP)) {
-			proportionalLocation = (double)dockableAreaSize / (double)dockableSize; 
+			proportionalLocation = (double)dockableAreaSize / dockableSize; 
 		} else {
-			proportionalLocation = 1d - (double)dockableAreaSize / (double)dockableSize;
+			proportionalLocation = 1d - (double)dockableAreaSize / dockableSize;
 		}
 		return proportionalLocation;
 	}

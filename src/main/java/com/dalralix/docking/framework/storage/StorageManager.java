@@ -93,7 +93,7 @@ public class StorageManager implements IStorageManager {
 			List<IDockable> values = new ArrayList<IDockable>();
 			StringTokenizer tokenizer = new StringTokenizer(dockableIds, VALUES_SEPARATOR);
 			while (tokenizer.hasMoreElements()) {
-				String dockableId = (String)tokenizer.nextElement();
+				String dockableId = tokenizer.nextToken();
 				IDockable dockable = componentFacade.createDockable();
 				dockable.setID(UUID.fromString(dockableId));
 				IDockableHeader header = componentFacade.createDockableHeader();
@@ -155,8 +155,7 @@ public class StorageManager implements IStorageManager {
 			}
 		}
 
-		DockableNode child = new DockableNode(parent, values, position);
-		return child;
+		return new DockableNode(parent, values, position);
 	}
 
 	protected void save(DockableNode node, Preferences preferences) {

@@ -1009,7 +1009,7 @@ public class DockableTree extends JPanel implements IDockableTree {
 
         // number of dockables for each row
         int[] prototypeArr = DockableTreeUtils.getPrototypeArray(values.size(), maxColumnCount, maxRowCount);
-        double dividerLocation = 1d / (double) (prototypeArr.length);
+        double dividerLocation = 1d / prototypeArr.length;
         int index = 0;
         for (int i = 0; i < prototypeArr.length; i++) {
             for (int j = 0; j < prototypeArr[i]; j++) {
@@ -1019,7 +1019,7 @@ public class DockableTree extends JPanel implements IDockableTree {
                 DockableTreeUtils.insert(parentNode, dockable, dividerLocation);
                 position = Position.RIGHT;
                 parentNode = DockableTreeUtils.findNodeByValue(parentNode, dockable);
-                dividerLocation = 1d / (double) (prototypeArr[i] - j);
+                dividerLocation = 1d / (prototypeArr[i] - j);
                 index++;
             }
 
@@ -1029,7 +1029,7 @@ public class DockableTree extends JPanel implements IDockableTree {
                 parentNode = parentNode.getParent();
             }
 
-            dividerLocation = 1d / (double) (prototypeArr.length - i);
+            dividerLocation = 1d / (prototypeArr.length - i);
         }
 
         if (index < values.size()) {
@@ -1360,7 +1360,7 @@ public class DockableTree extends JPanel implements IDockableTree {
                             rowsInCurrentColumn++;
                         }
                     }
-                    newParent.setDividerLocation(1d / ((double) rowsInCurrentColumn - j + 1));
+                    newParent.setDividerLocation(1d / (rowsInCurrentColumn - j + 1));
                     if (currentNode == newRoot) {
                         newRoot = newParent;
                     }
@@ -1400,9 +1400,9 @@ public class DockableTree extends JPanel implements IDockableTree {
                         newParent.setRight(newNode);
 
                         if (columnsInCurrentRow < columns && i == columnsInCurrentRow - 1) {
-                            newParent.setDividerLocation(i * 1d / (double) columns);
+                            newParent.setDividerLocation(i * 1d / columns);
                         } else {
-                            newParent.setDividerLocation(1d - 1d / ((double) i + 1));
+                            newParent.setDividerLocation(1d - 1d / (i + 1));
                         }
 
                         if (currentNode == newRoot) {
@@ -1492,7 +1492,7 @@ public class DockableTree extends JPanel implements IDockableTree {
                     DockableNode newNode = new DockableNode(newParent, DockableTreeUtils.toList(d), position, 0);
                     newParent.setLeft(currentNode);
                     newParent.setRight(newNode);
-                    newParent.setDividerLocation(1d - 1d / ((double) i + 1));
+                    newParent.setDividerLocation(1d - 1d / (i + 1));
 
                     currentNode = newParent;
                     newRoot = newParent;

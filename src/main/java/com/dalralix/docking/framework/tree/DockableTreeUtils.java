@@ -896,11 +896,11 @@ public class DockableTreeUtils {
           
           if (isHorizontal) {
             if (dividerLocation * actualWidth < minWidth) {
-              dividerLocation = (double)minWidth / (double)actualWidth; 
+              dividerLocation = (double)minWidth / actualWidth; 
             }
           } else {
             if (dividerLocation * actualHeight < minHeight) {
-              dividerLocation = (double)minHeight / (double)actualHeight; 
+              dividerLocation = (double)minHeight / actualHeight; 
             }
           }
           return new Object[] {true, dividerLocation};
@@ -926,7 +926,7 @@ public class DockableTreeUtils {
           return new Object[] { checkCanInsert(node.getParent(), 
                                                minSize.width - actualNodeWidth, 
                                                minSize.height - (actualNodeHeight - minNodeHeight), 
-                                               node.getParent().getLeft() == node ? true : false), 
+                                               node.getParent().getLeft() == node), 
                                 dividerLocation };
 
         } else
@@ -943,7 +943,7 @@ public class DockableTreeUtils {
           return new Object[] { checkCanInsert(node.getParent(), 
                                                minSize.width - (actualNodeWidth - minNodeWidth), 
                                                minSize.height - (actualNodeHeight), 
-                                               node.getParent().getLeft() == node ? true : false),
+                                               node.getParent().getLeft() == node),
                                 dividerLocation };
         } else {
           Dimension minSize = dockable.getComponent().getMinimumSize();
@@ -958,7 +958,7 @@ public class DockableTreeUtils {
           return new Object[] { checkCanInsert(node.getParent(), 
                                                minSize.width - (actualNodeWidth - minNodeWidth), 
                                                minSize.height - (actualNodeHeight - minNodeHeight), 
-                                               node.getParent().getLeft() == node ? true : false),
+                                               node.getParent().getLeft() == node),
                                 dividerLocation };
         }
       }
@@ -1005,7 +1005,7 @@ public class DockableTreeUtils {
       if (node.getParent() == null) {
         break;
       }
-      cameFromLeft = node.getParent().getLeft() == node ? true : false;
+      cameFromLeft = node.getParent().getLeft() == node;
       node = node.getParent();
     }
     
@@ -1184,8 +1184,7 @@ public class DockableTreeUtils {
     // vertical
     if (node.getLeft().getPosition().equals(Position.TOP)
         || node.getLeft().getPosition().equals(Position.BOTTOM)) {
-      int width = Math.max(getActualWidth(node.getLeft()), getActualWidth(node.getRight()));
-      return width;
+      return Math.max(getActualWidth(node.getLeft()), getActualWidth(node.getRight()));
     }
 
     return 0;
@@ -1223,8 +1222,7 @@ public class DockableTreeUtils {
     // vertical
     if (node.getLeft().getPosition().equals(Position.TOP)
         || node.getLeft().getPosition().equals(Position.BOTTOM)) {
-      int width = Math.max(getMinWidth(node.getLeft()), getMinWidth(node.getRight()));
-      return width;
+      return Math.max(getMinWidth(node.getLeft()), getMinWidth(node.getRight()));
     }
 
     return 0;
@@ -1272,8 +1270,7 @@ public class DockableTreeUtils {
     // horizontal
     if (node.getLeft().getPosition().equals(Position.LEFT)
         || node.getLeft().getPosition().equals(Position.RIGHT)) {
-      int height = Math.max(getActualHeight(node.getLeft()), getActualHeight(node.getRight()));
-      return height;
+      return Math.max(getActualHeight(node.getLeft()), getActualHeight(node.getRight()));
     }
 
     return 0;
@@ -1311,8 +1308,7 @@ public class DockableTreeUtils {
     // horizontal
     if (node.getLeft().getPosition().equals(Position.LEFT)
         || node.getLeft().getPosition().equals(Position.RIGHT)) {
-      int height = Math.max(getMinHeight(node.getLeft()), getMinHeight(node.getRight()));
-      return height;
+      return Math.max(getMinHeight(node.getLeft()), getMinHeight(node.getRight()));
     }
 
     return 0;
@@ -1639,7 +1635,7 @@ public class DockableTreeUtils {
       JSplitPane splitPane = (JSplitPane)c;
       if (splitPane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
         double dividerLocation = (double)splitPane.getDividerLocation()
-                                 / (double)splitPane.getSize().width;
+                                 / splitPane.getSize().width;
         int newDividerLocation = (int)(dividerLocation * dimension.width);
 
         setSize(splitPane.getLeftComponent(), new Dimension(newDividerLocation, dimension.height));
@@ -1651,7 +1647,7 @@ public class DockableTreeUtils {
       }
       else {
         double dividerLocation = (double)splitPane.getDividerLocation()
-                                 / (double)splitPane.getSize().height;
+                                 / splitPane.getSize().height;
         int newDividerLocation = (int)(dividerLocation * dimension.height);
 
         setSize(splitPane.getLeftComponent(), new Dimension(dimension.width, newDividerLocation));
@@ -1681,8 +1677,8 @@ public class DockableTreeUtils {
     }
     
     if (leftSpace + rightSpace >= shift) {
-      int shiftedLeft = (int)Math.floor((double)leftSpace * (double)shift / ((double)leftSpace + (double)rightSpace));
-      int shiftedRight = (int)Math.floor((double)rightSpace * (double)shift / ((double)leftSpace + (double)rightSpace));
+      int shiftedLeft = (int)Math.floor((double)leftSpace * shift / (leftSpace + rightSpace));
+      int shiftedRight = (int)Math.floor((double)rightSpace * shift / (leftSpace + rightSpace));
       
       int shifted = shiftedLeft + shiftedRight;
       if (shifted < shift) {

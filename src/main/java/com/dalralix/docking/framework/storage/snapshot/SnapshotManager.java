@@ -61,7 +61,7 @@ public class SnapshotManager implements ISnapshotManager{
 	@Override
 	public TreeSnapshot saveTreeToSnapshot(IDockableTree tree){
 	
-		// 1. create storage space
+		// create storage space
 		Preferences preferences = Preferences.userRoot();
 		Preferences snapshotPreferences = preferences.node(SNAPSHOT + "_" + UUID.randomUUID());
 		try {
@@ -84,8 +84,6 @@ public class SnapshotManager implements ISnapshotManager{
 			DockableSnapshot dockableSnapshot = new DockableSnapshot(id, content, header, dockable.getChangeListeners());
 			dockableSnapshots.put(id,dockableSnapshot);
 		}
-		TreeSnapshot treeSnapshot = new TreeSnapshot(System.currentTimeMillis(), snapshotPreferences, dockableSnapshots);
-		
-		return treeSnapshot;
+		return new TreeSnapshot(System.currentTimeMillis(), snapshotPreferences, dockableSnapshots);
 	}
 }
