@@ -22,7 +22,7 @@ public interface IDockableTree {
 
     void extractDockableFromTab(IDockable dockable, double defaultDivLoc);
 
-    void rearrangeTab(List<IDockable> draggedDockables, int index);
+    void rearrangeTab(List<IDockable> values, int selectedIndex);
 
     void removeDockable(IDockable dockable);
 
