@@ -131,11 +131,10 @@ public abstract class AbstractDockableDragger extends MouseAdapter implements ID
 				}
 			}
 		}
+		dockableTree = null;
 		if (window == null) {
-			dockableTree = null;
 			return;
 		}
-		dockableTree = null;
 		List<IDockableTree> dockableTrees = frameworkFacade.getDockableTrees();
 		Container activeContainer = null;
 		for (IDockableTree tree : dockableTrees) {
